@@ -2,6 +2,7 @@ package com.zaldanix.clchat.chatgpt;
 
 import android.content.Context;
 
+import com.zaldanix.clchat.App;
 import com.zaldanix.clchat.helpers.Inet;
 import com.zaldanix.clchat.helpers.Log;
 
@@ -128,7 +129,7 @@ public class Gemini {
     }
 
     public static String getURL(String region, String projectID) {
-        return "https://generativelanguage.googleapis.com/v1beta/models/" + Model + ":generateContent?key=" + getAPIKey();
+        return App.Prefs.General.getServerURL("https://generativelanguage.googleapis.com") + "/v1beta/models/" + Model + ":generateContent?key=" + getAPIKey();
     }
 
     private static void clearError(ChatGPT.ChatGPTError error) {

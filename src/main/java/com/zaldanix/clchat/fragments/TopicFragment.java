@@ -1643,6 +1643,7 @@ public class TopicFragment extends BaseFragment {
 
     private int m_iLastScrollViewMaxHeight = 0;
     private int m_iLastScrollViewKeyboardHeight = 0;
+    private boolean m_bScrollViewPinnedTop = false;
     private void updateScrollViewMaxHeight() {
         updateScrollViewMaxHeight(m_iLastScrollViewKeyboardHeight);
     }
@@ -1654,8 +1655,14 @@ public class TopicFragment extends BaseFragment {
 
         // Once the messages are taller than the container, the scroll view is pinned to the top so
         // it fills the space. Otherwise its top constraint is cleared so short chats stay anchored
-        // at the bottom.
-        if (nMessagesLinearLayoutHeight > nVisibleHeight) {
+        // at the bottom. Applying a ConstraintSet lays the container out again, so it is applied
+        // only when the pinning changes.
+        boolean bPinnedTop = nMessagesLinearLayoutHeight > nVisibleHeight;
+        if (bPinnedTop == m_bScrollViewPinnedTop)
+            return;
+
+        m_bScrollViewPinnedTop = bPinnedTop;
+        if (bPinnedTop) {
             ConstraintSet set = new ConstraintSet();
             set.clone(binding.constraintMain);
             set.connect(R.id.scrollViewMessages, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

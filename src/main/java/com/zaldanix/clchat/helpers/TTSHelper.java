@@ -68,6 +68,14 @@ public abstract class TTSHelper {
     }
 
     /**
+     * The voice decides the engine: a ChatGPT voice name gives ChatGPT, any other voice (or none)
+     * the Android engine.
+     */
+    public static TTSType getTTSTypeForVoice(String voice) {
+        return TTSHelperChatGPT.VOICES.contains(voice) ? TTSType.ChatGPT : TTSType.Android;
+    }
+
+    /**
      * Callers that give no type get the Android engine.
      */
     public TTSHelper(Context c) {

@@ -50,6 +50,7 @@ public class GeneralPrefs extends BasePrefs {
         public static String LastReviewDialogPromptTime = "lastReviewDialogPromptTime";
         public static String HasLeftReview = "hasLeftReview";
         public static String HasConfirmedGPT4 = "hasConfirmedGPT4";
+        public static String ServerURL = "serverURL";
     }
 
     public GeneralPrefs(HashMap<String, Prefs.PrefData> prefs) {
@@ -134,4 +135,10 @@ public class GeneralPrefs extends BasePrefs {
     public void setHasLeftReview(boolean hasLeft)       { setPref(PrefNames.HasLeftReview, hasLeft);}
     public boolean hasConfirmedGPT4()                   { return getPrefBool(PrefNames.HasConfirmedGPT4, false); }
     public void setHasConfirmedGPT4(boolean hasConfirmed){ setPref(PrefNames.HasConfirmedGPT4, hasConfirmed);}
+    /**
+     * The base address of the AI servers, for example a local stand-in; unset means the real host
+     * that the caller passes.
+     */
+    public String getServerURL(String defaultURL)       { return getPrefStr(PrefNames.ServerURL, defaultURL); }
+    public void setServerURL(String url)                { setPref(PrefNames.ServerURL, url); }
 }

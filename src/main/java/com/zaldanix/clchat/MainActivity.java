@@ -34,9 +34,12 @@ public class MainActivity extends AppCompatActivity {
         toggle.syncState();
 
         binding.navigationSide.textChat.setOnClickListener(v -> openScreen(R.id.TopicFragment));
+        binding.navigationSide.textHistory.setOnClickListener(v -> openScreen(R.id.HistoriesFragment));
+        binding.navigationSide.textCategories.setOnClickListener(v -> openScreen(R.id.CategoriesFragment));
         binding.navigationSide.textSupport.setOnClickListener(v -> openScreen(R.id.SupportFragment));
 
         binding.layoutBottom.imageViewBottomBarChat.setOnClickListener(v -> openScreen(R.id.TopicFragment));
+        binding.layoutBottom.imageViewBottomBarCategories.setOnClickListener(v -> openScreen(R.id.CategoriesFragment));
 
         getNavController().addOnDestinationChangedListener((controller, destination, arguments) -> {
             if (destination.getId() != R.id.TopicFragment && getSupportActionBar() != null)
@@ -78,6 +81,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateBottomBar() {
+    }
+
+    /**
+     * Keeps the open topic (GeneralPrefs last topic id) for the next start.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        App.Prefs.save();
     }
 
     @Override

@@ -402,11 +402,11 @@ public final class StandInServer {
         RequestCount.incrementAndGet();
     }
 
-    // ---- command line: [port] [quota]; keys via -Dgemini.keys=a,b -Dopenai.keys=c ----
+    // ---- command line: -Dport=N -Dquota=N; keys via -Dgemini.keys=a,b -Dopenai.keys=c ----
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        int quota = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        int port = Integer.parseInt(System.getProperty("port", "0"));
+        int quota = Integer.parseInt(System.getProperty("quota", "0"));
         List<String> gemini = keys("gemini.keys", "YOUR_GEMINI_API_KEY_1,YOUR_GEMINI_API_KEY_2,YOUR_GEMINI_API_KEY_3,"
                 + "YOUR_GEMINI_API_KEY_4,YOUR_GEMINI_API_KEY_5");
         List<String> openAI = keys("openai.keys", "YOUR_OPENAI_API_KEY");

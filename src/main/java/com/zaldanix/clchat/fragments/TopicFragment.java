@@ -304,12 +304,6 @@ public class TopicFragment extends BaseFragment {
                     m_handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // An exhausted-quota error from source 1 also shows an indefinite
-                            // snackbar that leads to the support screen, in addition to the error
-                            // bubble.
-                            if (App.Prefs.General.getAISource() == 1 && error.ErrorCode != null && error.ErrorCode.equalsIgnoreCase("RESOURCE_EXHAUSTED"))
-                                onGeminiErrorResourceExhausted();
-
                             addGPTErrorMessageToLayout(sMessage, error.ErrorCode);
                             hideProgress();
                             // This error runnable checks binding directly, while the helpers it
@@ -318,6 +312,12 @@ public class TopicFragment extends BaseFragment {
                                 binding.buttonSend.setEnabled(true);
                             showResponseProgressLayout(false);
                             showMessage(getServerErrorMessage());
+
+                            // An exhausted-quota error from source 1 also shows an indefinite
+                            // snackbar that leads to the support screen, in addition to the error
+                            // bubble. It comes last, since a later snackbar replaces it.
+                            if (App.Prefs.General.getAISource() == 1 && error.ErrorCode != null && error.ErrorCode.equalsIgnoreCase("RESOURCE_EXHAUSTED"))
+                                onGeminiErrorResourceExhausted();
                         }
                     });
                 } else {

@@ -24,6 +24,12 @@ public class App extends Application {
         Prefs = new Prefs(this);
         DB = new DB(this);
         Gemini.initialize(this);
+
+        long lNow = System.currentTimeMillis();
+        Prefs.General.setLaunchCount(Prefs.General.getLaunchCount() + 1);
+        if (Prefs.General.getInitialLaunchTime() == 0)
+            Prefs.General.setInitialLaunchTime(lNow);
+        Prefs.General.setLastLaunchTime(lNow);
         Prefs.save();
     }
 

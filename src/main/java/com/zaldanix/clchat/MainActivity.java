@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.zaldanix.clchat.databinding.ActivityMainBinding;
 import com.zaldanix.clchat.fragments.BaseFragment;
+import com.zaldanix.clchat.helpers.BillingHelper;
 
 /**
  * The app's one activity: toolbar, side drawer, the screens in a NavHostFragment, the bottom bar
@@ -34,6 +35,8 @@ public class MainActivity extends AppCompatActivity {
         toggle.syncState();
 
         binding.navigationSide.textChat.setOnClickListener(v -> openScreen(R.id.TopicFragment));
+        binding.navigationSide.textBuyCredits.setOnClickListener(v -> openScreen(R.id.BuyCreditsFragment));
+        binding.navigationSide.textAccount.setOnClickListener(v -> openScreen(R.id.AccountSettingsFragment));
         binding.navigationSide.textSupport.setOnClickListener(v -> openScreen(R.id.SupportFragment));
 
         binding.layoutBottom.imageViewBottomBarChat.setOnClickListener(v -> openScreen(R.id.TopicFragment));
@@ -42,6 +45,10 @@ public class MainActivity extends AppCompatActivity {
             if (destination.getId() != R.id.TopicFragment && getSupportActionBar() != null)
                 getSupportActionBar().setTitle(destination.getLabel());
         });
+
+        // Owned purchases are queried once connected, so one paid but not yet consumed is credited.
+        BillingHelper.initialize(getApplicationContext());
+        BillingHelper.startConnection(BillingHelper::queryPurchases);
     }
 
     private NavController getNavController() {
@@ -83,7 +90,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing())
+        if (isFinishing()) {
             BaseFragment.releaseVoice();
+            BillingHelper.endConnection();
+        }
     }
 }

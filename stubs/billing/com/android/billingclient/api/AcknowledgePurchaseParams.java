@@ -22,9 +22,6 @@ public final class AcknowledgePurchaseParams {
     public static final class Builder {
         private String purchaseToken;
 
-        private Builder() {
-        }
-
         public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;

@@ -98,27 +98,11 @@ public final class BillingClient {
     }
 
     static BillingResult result(int code) {
-        switch (code) {
-            case BillingResponseCode.OK:
-                return new BillingResult(code, "");
-            case BillingResponseCode.USER_CANCELED:
-                return new BillingResult(code, "Stand-in store: no payment taken");
-            case BillingResponseCode.SERVICE_DISCONNECTED:
-                return new BillingResult(code, "Stand-in store: client not connected");
-            case BillingResponseCode.DEVELOPER_ERROR:
-                return new BillingResult(code, "Stand-in store: missing parameters");
-            case BillingResponseCode.ITEM_NOT_OWNED:
-                return new BillingResult(code, "Stand-in store: no such unconsumed purchase");
-            default:
-                return new BillingResult(code, "Stand-in store");
-        }
+        return new BillingResult(code, code == BillingResponseCode.OK ? "" : "Stand-in store: response " + code);
     }
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
-
-        private Builder() {
-        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -142,23 +126,12 @@ public final class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
-
-        private BillingResponseCode() {
-        }
     }
 
     public static final class ProductType {
         public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
-
-        private ProductType() {
-        }
     }
 }

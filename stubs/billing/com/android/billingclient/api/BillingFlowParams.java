@@ -3,75 +3,53 @@
 // record a paid purchase, through StandInStore.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** What BillingClient.launchBillingFlow should offer to buy. */
+/** What BillingClient.launchBillingFlow should offer to buy; no payment is taken, so nothing is kept. */
 public final class BillingFlowParams {
-    private final List<ProductDetailsParams> productDetailsParamsList;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
-        this.productDetailsParamsList = productDetailsParamsList;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
-    }
-
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-
-        private Builder() {
-        }
+        private boolean hasProducts;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = productDetailsParamsList;
+            hasProducts = productDetailsParamsList != null && !productDetailsParamsList.isEmpty();
             return this;
         }
 
         public BillingFlowParams build() {
-            if (productDetailsParamsList == null || productDetailsParamsList.isEmpty())
+            if (!hasProducts)
                 throw new IllegalArgumentException("product details list must not be empty");
-            return new BillingFlowParams(Collections.unmodifiableList(new ArrayList<>(productDetailsParamsList)));
+            return new BillingFlowParams();
         }
     }
 
     /** One product to buy. */
     public static final class ProductDetailsParams {
-        private final ProductDetails productDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
+        private ProductDetailsParams() {
         }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
-        ProductDetails getProductDetails() {
-            return productDetails;
-        }
-
         public static final class Builder {
-            private ProductDetails productDetails;
-
-            private Builder() {
-            }
+            private boolean hasProduct;
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
+                hasProduct = productDetails != null;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null)
+                if (!hasProduct)
                     throw new IllegalArgumentException("product details must be set");
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams();
             }
         }
     }

@@ -22,9 +22,6 @@ public final class ConsumeParams {
     public static final class Builder {
         private String purchaseToken;
 
-        private Builder() {
-        }
-
         public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;

@@ -8,14 +8,12 @@ public final class ProductDetails {
     private final String productId;
     private final String productType;
     private final String name;
-    private final String description;
     private final OneTimePurchaseOfferDetails offer;
 
-    ProductDetails(String productId, String productType, String name, String description, String formattedPrice) {
+    ProductDetails(String productId, String productType, String name, String formattedPrice) {
         this.productId = productId;
         this.productType = productType;
         this.name = name;
-        this.description = description;
         this.offer = new OneTimePurchaseOfferDetails(formattedPrice);
     }
 
@@ -31,22 +29,8 @@ public final class ProductDetails {
         return name;
     }
 
-    /** The stand-in store uses the name as the title. */
-    public String getTitle() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return offer;
-    }
-
-    @Override
-    public String toString() {
-        return "ProductDetails{" + productId + ", " + name + ", " + offer.getFormattedPrice() + "}";
     }
 
     /** The price of a one-time (in-app) product. */

@@ -53,11 +53,6 @@ public final class Purchase {
 
     /** Values of getPurchaseState(). */
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
-
-        private PurchaseState() {
-        }
     }
 }

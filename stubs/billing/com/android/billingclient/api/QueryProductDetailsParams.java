@@ -4,7 +4,6 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The products BillingClient.queryProductDetailsAsync should describe. */
@@ -26,9 +25,6 @@ public final class QueryProductDetailsParams {
     public static final class Builder {
         private List<Product> productList;
 
-        private Builder() {
-        }
-
         public Builder setProductList(List<Product> productList) {
             this.productList = productList;
             return this;
@@ -37,7 +33,7 @@ public final class QueryProductDetailsParams {
         public QueryProductDetailsParams build() {
             if (productList == null || productList.isEmpty())
                 throw new IllegalArgumentException("product list must not be empty");
-            return new QueryProductDetailsParams(Collections.unmodifiableList(new ArrayList<>(productList)));
+            return new QueryProductDetailsParams(new ArrayList<>(productList));
         }
     }
 
@@ -66,9 +62,6 @@ public final class QueryProductDetailsParams {
         public static final class Builder {
             private String productId;
             private String productType;
-
-            private Builder() {
-            }
 
             public Builder setProductId(String productId) {
                 this.productId = productId;

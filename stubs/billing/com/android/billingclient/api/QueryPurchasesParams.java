@@ -22,9 +22,6 @@ public final class QueryPurchasesParams {
     public static final class Builder {
         private String productType;
 
-        private Builder() {
-        }
-
         public Builder setProductType(String productType) {
             this.productType = productType;
             return this;

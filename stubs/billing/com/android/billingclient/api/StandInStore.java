@@ -24,11 +24,11 @@ import java.util.Set;
  * tests, so tests call reset() between them.
  */
 public final class StandInStore {
-    private static final List<ProductDetails> CATALOGUE = Collections.unmodifiableList(Arrays.asList(
+    private static final List<ProductDetails> CATALOGUE = Arrays.asList(
             product("afcr10000", "10,000 credits", "$1.99"),
             product("afcr50000", "50,000 credits", "$4.99"),
             product("afcr300000", "300,000 credits", "$19.99"),
-            product("afcr1400000", "1,400,000 credits", "$79.99")));
+            product("afcr1400000", "1,400,000 credits", "$79.99"));
 
     /** Paid, unconsumed purchases by token; all of them are ProductType.INAPP. */
     private static final Map<String, Purchase> OWNED = new LinkedHashMap<>();
@@ -126,7 +126,6 @@ public final class StandInStore {
     }
 
     private static ProductDetails product(String productId, String name, String formattedPrice) {
-        return new ProductDetails(productId, BillingClient.ProductType.INAPP, name, "A pack of " + name + ".",
-                formattedPrice);
+        return new ProductDetails(productId, BillingClient.ProductType.INAPP, name, formattedPrice);
     }
 }

@@ -73,10 +73,10 @@ public class SettingSpinner extends LinearLayout {
                 // Swallows only the first callback. When an ID was set through setOptionByID, the
                 // callback is swallowed only if the selection matches that ID, so a different real
                 // choice still reaches the caller. With ID 0, any first callback is swallowed.
-                if(IgnoreFirstChange && (IgnoreFirstChangeID == 0 || IgnoreFirstChangeID == getSelectedLong())) {
-                    IgnoreFirstChange = false;
+                boolean bIgnore = IgnoreFirstChange && (IgnoreFirstChangeID == 0 || IgnoreFirstChangeID == getSelectedLong());
+                IgnoreFirstChange = false;
+                if(bIgnore)
                     return;
-                }
 
                 if(OnItemSelectedListener != null)
                     OnItemSelectedListener.onItemSelected(parent,view,position, id);
@@ -84,10 +84,10 @@ public class SettingSpinner extends LinearLayout {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                if(IgnoreFirstChange && (IgnoreFirstChangeID == 0 || IgnoreFirstChangeID == getSelectedLong())) {
-                    IgnoreFirstChange = false;
+                boolean bIgnore = IgnoreFirstChange && (IgnoreFirstChangeID == 0 || IgnoreFirstChangeID == getSelectedLong());
+                IgnoreFirstChange = false;
+                if(bIgnore)
                     return;
-                }
 
                 if(OnItemSelectedListener != null)
                     OnItemSelectedListener.onNothingSelected(parent);

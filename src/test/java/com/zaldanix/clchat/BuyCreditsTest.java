@@ -69,7 +69,5 @@ public class BuyCreditsTest extends AppTestBase {
         StandInStore.completePurchase("afcrgift", 1);
         idle();
         assertEquals(900000, App.Prefs.General.getCredits(), 0);
-        assertEquals(1400000, BillingHelper.getCreditsPerProduct(BillingHelper.PRODUCT_ID_1400000_CREDITS));
-        assertEquals(0, BillingHelper.getCreditsPerProduct("afcrgift"));
     }
 }

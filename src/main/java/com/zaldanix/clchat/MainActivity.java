@@ -91,7 +91,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the open topic (GeneralPrefs last topic id) for the next start.
+     * Writes the prefs changed in memory, such as the open topic (last topic id), for the next
+     * start.
      */
     @Override
     protected void onStop() {

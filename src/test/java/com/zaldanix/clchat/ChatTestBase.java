@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and taps the chat's bubbles, the toolbar menu and list rows.
+ * Reads the chat's bubbles and list rows, sends and taps.
  */
 public abstract class ChatTestBase extends AppTestBase {
     protected List<String> bubbles() {

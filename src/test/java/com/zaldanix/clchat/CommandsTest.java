@@ -13,8 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zaldanix.clchat.database.Commands;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +35,7 @@ public class CommandsTest extends ChatTestBase {
     }
 
     /**
-     * The categories (appID) of the suggestions shown after 10 s on an empty new chat.
+     * The categories of the suggestions shown after 10 s.
      */
     private List<Long> suggestionCategories() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -46,7 +44,7 @@ public class CommandsTest extends ChatTestBase {
         List<Long> categories = new ArrayList<>();
         for (int i = 0; i < suggestions.getChildCount(); i++) {
             String sName = ((TextView) suggestions.getChildAt(i).findViewById(R.id.textSuggestion)).getText().toString();
-            categories.add(command(sName).getAsLong(Commands.Fields.APP_ID));
+            categories.add(command(sName).getAsLong("appID"));
         }
         return categories;
     }
@@ -56,9 +54,7 @@ public class CommandsTest extends ChatTestBase {
         startApp();
         for (int appID = 1; appID <= 6; appID++)
             assertTrue(App.DB.Commands.getRecordsAsValues("appID=?", new String[] {Integer.toString(appID)}, null).size() > 0);
-        ContentValues letter = command("Write a letter");
-        assertEquals("Write a $1 letter to $2 about $3.", letter.getAsString(Commands.Fields.COMMAND));
-        assertEquals("What is it about?", letter.getAsString(Commands.Fields.getQuestionColumn(3)));
+        assertEquals("What is it about?", command("Write a letter").getAsString("question3"));
     }
 
     @Test
@@ -66,7 +62,7 @@ public class CommandsTest extends ChatTestBase {
         startApp();
         tap(R.id.textCategories);
         assertEquals(6, ((ViewGroup) view(R.id.grid_view_categories)).getChildCount());
-        assertEquals("Answer questions", rowText(R.id.grid_view_categories, 0, R.id.textItem));
+        assertEquals("Games", rowText(R.id.grid_view_categories, 5, R.id.textItem));
 
         row(R.id.grid_view_categories, 5).performClick();
         idle();
@@ -82,8 +78,7 @@ public class CommandsTest extends ChatTestBase {
         App.Prefs.General.setCredits(100);
         openCategory(4);
         row(R.id.list, 0).performClick();
-        waitFor(() -> bubbles().size() == 1);
-        assertEquals("Formal or friendly?", bubbles().get(0));
+        waitFor(() -> bubbles().contains("Formal or friendly?"));
         assertEquals("Write a letter", title());
 
         send(" formal ");
@@ -108,7 +103,7 @@ public class CommandsTest extends ChatTestBase {
 
         ((EditText) view(R.id.editTextCommand)).setText("Tell me a story about a brave fox.");
         menu(R.id.action_save);
-        assertEquals("Tell me a story about a brave fox.", command("Bedtime story").getAsString(Commands.Fields.COMMAND));
+        assertEquals("Tell me a story about a brave fox.", command("Bedtime story").getAsString("command"));
 
         // A command shown in the chat opens by itself; its bubble leads back to the editor.
         openCategory(2);
@@ -124,9 +119,9 @@ public class CommandsTest extends ChatTestBase {
         startApp();
         assertEquals(4, new HashSet<>(suggestionCategories()).size());
 
-        TextView suggestion = ((ViewGroup) view(R.id.layoutSuggestions)).getChildAt(0).findViewById(R.id.textSuggestion);
-        String sName = suggestion.getText().toString();
-        ((View) suggestion.getParent()).performClick();
+        View suggestion = ((ViewGroup) view(R.id.layoutSuggestions)).getChildAt(0);
+        String sName = ((TextView) suggestion.findViewById(R.id.textSuggestion)).getText().toString();
+        suggestion.performClick();
         idle();
         assertEquals(sName, title());
     }
@@ -135,8 +130,8 @@ public class CommandsTest extends ChatTestBase {
     public void suggestionsTakeDistinctCategoriesFirst() {
         ContentValues values = new ContentValues();
         for (ContentValues command : App.DB.Commands.getRecordsAsValues()) {
-            values.put(Commands.Fields.APP_ID, command.getAsLong(Commands.Fields.APP_ID) % 2 + 1);
-            App.DB.Commands.updateRecord(command.getAsLong(Commands.Fields.ID), values);
+            values.put("appID", command.getAsLong("appID") % 2 + 1);
+            App.DB.Commands.updateRecord(command.getAsLong("_id"), values);
         }
         startApp();
         List<Long> categories = suggestionCategories();

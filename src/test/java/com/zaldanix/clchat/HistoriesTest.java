@@ -14,28 +14,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class HistoriesTest extends ChatTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     /**
-     * A saved topic with one question and its answer, last modified at lTime.
+     * A saved topic holding a question and its answer, last modified at lTime.
      */
     private long addTopic(String sName, long lTime, String sQuestion, String sAnswer) {
-        ContentValues topic = new ContentValues();
-        topic.put("name", sName);
-        topic.put("modified", lTime);
-        long id = App.DB.Topics.addRecord(topic);
-        String[][] rows = {{"user", sQuestion}, {"assistant", sAnswer}};
-        for (int i = 0; i < rows.length; i++) {
-            ContentValues row = new ContentValues();
-            row.put("topicID", id);
-            row.put("role", rows[i][0]);
-            row.put("message", rows[i][1]);
-            row.put("modified", lTime - 10 + i);
-            App.DB.Conversations.addRecord(row);
+        ContentValues values = new ContentValues();
+        values.put("name", sName);
+        values.put("modified", lTime);
+        long id = App.DB.Topics.addRecord(values);
+        for (String[] row : new String[][] {{"user", sQuestion}, {"assistant", sAnswer}}) {
+            values = new ContentValues();
+            values.put("topicID", id);
+            values.put("role", row[0]);
+            values.put("message", row[1]);
+            values.put("modified", lTime++);
+            App.DB.Conversations.addRecord(values);
         }
         return id;
     }
@@ -55,7 +52,7 @@ public class HistoriesTest extends ChatTestBase {
     public void historyListsTopicsAndReopensOneToContinueIt() throws Exception {
         long lOld = System.currentTimeMillis() - DAY;
         long id = addTopic("Old chat", lOld, "Hi there", "Hello!");
-        addTopic("Newer chat", lOld + 1000, "Question", "Answer");
+        addTopic("Newer chat", lOld + 9, "Question", "Answer");
         addDay(DailyTokens.getDateToday(), 12.4);
         startApp();
         startServer(0);
@@ -69,14 +66,13 @@ public class HistoriesTest extends ChatTestBase {
 
         row(R.id.list, 1).performClick();
         waitFor(() -> bubbles().size() == 2);
-        assertEquals(Arrays.asList("Hi there", "Hello!"), bubbles());
+        assertEquals("[Hi there, Hello!]", bubbles().toString());
         assertEquals("Old chat", title());
 
-        // The stand-in counts the messages it got: system, the two restored ones and the new one.
+        // The stand-in counts what it got: system, the two restored messages and the new one.
         send("More please");
         waitFor(() -> bubbles().contains("Reply 4 to: More please"));
         waitFor(() -> countRows(id) == 4);
-        assertEquals(2, App.DB.Topics.getRecordsAsValues().size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zaldanix.clchat;
 
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -34,9 +35,26 @@ public class MainActivity extends AppCompatActivity {
         toggle.syncState();
 
         binding.navigationSide.textChat.setOnClickListener(v -> openScreen(R.id.TopicFragment));
+        binding.navigationSide.textAudioSettings.setOnClickListener(v -> openScreen(R.id.AudioSettingsFragment));
         binding.navigationSide.textSupport.setOnClickListener(v -> openScreen(R.id.SupportFragment));
 
         binding.layoutBottom.imageViewBottomBarChat.setOnClickListener(v -> openScreen(R.id.TopicFragment));
+        binding.layoutBottom.imageViewBottomBarMicrophone.setOnClickListener(v -> {
+            BaseFragment fragment = getCurrentFragment();
+            if (fragment.isListening())
+                fragment.stopListening();
+            else
+                fragment.startListening();
+        });
+        binding.layoutBottom.imageViewBottomBarSpeaking.setOnClickListener(v -> {
+            BaseFragment.AutoSpeakResponsesIfMicrophoneActive = !BaseFragment.AutoSpeakResponsesIfMicrophoneActive;
+            updateBottomBar();
+        });
+
+        if (App.Prefs.Audio.isSaveVolume() && App.Prefs.Audio.getVolume() >= 0)
+            getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, (int) App.Prefs.Audio.getVolume(), 0);
+        if (savedInstanceState == null && App.Prefs.Audio.isListenOnLaunch())
+            binding.getRoot().post(() -> getCurrentFragment().startListening());
 
         getNavController().addOnDestinationChangedListener((controller, destination, arguments) -> {
             if (destination.getId() != R.id.TopicFragment && getSupportActionBar() != null)
@@ -78,6 +96,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateBottomBar() {
+        BaseFragment fragment = getCurrentFragment();
+        binding.layoutBottom.imageViewBottomBarMicrophone.setActivated(fragment != null && fragment.isListening());
+        binding.layoutBottom.imageViewBottomBarSpeaking.setActivated(BaseFragment.AutoSpeakResponsesIfMicrophoneActive);
+    }
+
+    private AudioManager getAudioManager() {
+        return (AudioManager) getSystemService(AUDIO_SERVICE);
+    }
+
+    /**
+     * With save volume on, the media volume is kept each time the app leaves the screen.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (App.Prefs.Audio.isSaveVolume()) {
+            App.Prefs.Audio.setVolume(getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC));
+            App.Prefs.save();
+        }
     }
 
     @Override

@@ -24,7 +24,9 @@ import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.helpers.Log;
 import com.zaldanix.clchat.helpers.SpeechRecognition;
 import com.zaldanix.clchat.helpers.TTSHelper;
+import com.zaldanix.clchat.helpers.TTSHelperAndroid;
 import com.zaldanix.clchat.helpers.TTSHelperChatGPT;
+import com.zaldanix.clchat.prefs.GeneralPrefs;
 import com.zaldanix.clchat.prefs.Prefs;
 
 /**
@@ -54,12 +56,18 @@ public abstract class BaseFragment extends Fragment {
      */
     protected double LastCreditsUsedVoice = -1.0;
     protected String LastTTSText = null;
-    protected static boolean AutoSpeakResponsesIfMicrophoneActive = true;
+    public static boolean AutoSpeakResponsesIfMicrophoneActive = true;
 
     private static SpeechRecognition Speech = null;
     private static TTSHelper TTS = null;
     private static BaseFragment ActiveFragment = null;
-    private final Runnable AutoDisableRunnable = this::stopListening;
+    private static final Handler Main = new Handler(Looper.getMainLooper());
+    private static final Runnable AutoDisableRunnable = () -> {
+        if (ActiveFragment != null)
+            ActiveFragment.stopListening();
+        else if (Speech != null)
+            Speech.stop();
+    };
     /**
      * Prefs may change on any thread; the change reaches onPrefChanged on the main thread.
      */
@@ -98,6 +106,7 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         ActiveFragment = this;
         Prefs.addListener(PrefListener);
+        updateBottomBar();
     }
 
     @Override
@@ -176,17 +185,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void stopListening() {
-        m_handler.removeCallbacks(AutoDisableRunnable);
+        Main.removeCallbacks(AutoDisableRunnable);
         if (Speech != null)
             Speech.stop();
         updateBottomBar();
     }
 
-    private void restartAutoDisable() {
-        m_handler.removeCallbacks(AutoDisableRunnable);
+    private static void restartAutoDisable() {
+        Main.removeCallbacks(AutoDisableRunnable);
         long lSeconds = App.Prefs.Audio.getAutoDisableMicrophoneSeconds();
         if (lSeconds > 0)
-            m_handler.postDelayed(AutoDisableRunnable, lSeconds * 1000);
+            Main.postDelayed(AutoDisableRunnable, lSeconds * 1000);
     }
 
     @Override
@@ -251,8 +260,11 @@ public abstract class BaseFragment extends Fragment {
 
         @Override
         public void onError(int nErrorCode, String sError) {
-            if (ActiveFragment != null)
+            if (ActiveFragment != null) {
                 ActiveFragment.onSpeechRecognitionError(nErrorCode, sError);
+                if (!Speech.isListening())
+                    ActiveFragment.stopListening();
+            }
         }
 
         @Override
@@ -289,8 +301,7 @@ public abstract class BaseFragment extends Fragment {
         String sVoice = App.Prefs.Audio.getVoice();
         TTSHelper.TTSType type = TTSHelper.getTTSTypeForVoice(sVoice);
         if (TTS == null || TTS.getTTSType() != type) {
-            if (TTS != null)
-                TTS.stop();
+            releaseTTS();
             TTS = TTSHelper.create(requireContext().getApplicationContext(), type);
             TTS.setListener(SpeakingListener);
         }
@@ -317,13 +328,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private static void onSpeakingStateChanged(SpeakingState state) {
-        if (state == SpeakingState.Idle && Speech != null)
+        if (state == SpeakingState.Idle && Speech != null && Speech.isListening()) {
             Speech.resume();
+            restartAutoDisable();
+        }
 
         BaseFragment fragment = ActiveFragment;
         if (fragment != null) {
-            if (state == SpeakingState.Playing && TTS instanceof TTSHelperChatGPT)
+            if (state == SpeakingState.Playing && TTS instanceof TTSHelperChatGPT) {
                 fragment.LastCreditsUsedVoice = ((TTSHelperChatGPT) TTS).getLastCreditsUsed();
+                // The balance changed before this, so the credits line is drawn again for the voice part.
+                fragment.onPrefChanged(GeneralPrefs.PrefNames.Credits);
+            }
             fragment.onSpeakingState(state);
         }
     }
@@ -332,8 +348,6 @@ public abstract class BaseFragment extends Fragment {
      * The engines may call from any thread; the state is handed on on the main thread.
      */
     private static final TTSHelper.OnSpeakingListener SpeakingListener = new TTSHelper.OnSpeakingListener() {
-        private final Handler Main = new Handler(Looper.getMainLooper());
-
         @Override
         public void onSpeechEnd() {
             Main.post(() -> onSpeakingStateChanged(SpeakingState.Idle));
@@ -358,12 +372,19 @@ public abstract class BaseFragment extends Fragment {
      * Ends the shared recognizer and speech engine when the app's activity ends.
      */
     public static void releaseVoice() {
+        Main.removeCallbacks(AutoDisableRunnable);
         if (Speech != null)
             Speech.stop();
-        if (TTS != null)
-            TTS.stop();
+        releaseTTS();
         Speech = null;
         TTS = null;
+    }
+
+    private static void releaseTTS() {
+        if (TTS != null)
+            TTS.stop();
+        if (TTS instanceof TTSHelperAndroid)
+            ((TTSHelperAndroid) TTS).shutdown();
     }
 
     private void updateBottomBar() {

@@ -156,9 +156,16 @@ public class SpeechRecognition implements RecognitionListener {
         Listener.onProcessing(ProcessingState.ProcessingFull);
     }
 
+    /**
+     * No speech heard, or a busy recognizer, listens again; any other error ends listening, so a
+     * lasting fault does not restart the recognizer over and over.
+     */
     @Override
     public void onError(int error) {
         Log.d(TAG, "onError(" + error + ")");
+        boolean bAgain = error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY;
+        if (!bAgain)
+            stop();
         Listener.onError(error, "Speech recognition error " + error);
         listenAgain();
     }

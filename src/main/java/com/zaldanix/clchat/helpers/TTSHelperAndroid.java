@@ -15,6 +15,10 @@ public class TTSHelperAndroid extends TTSHelper implements TextToSpeech.OnInitLi
     private static final String TAG = "TTSHelperAndroid";
 
     private final TextToSpeech TTS;
+    /**
+     * Text asked for before the engine is ready, spoken once it is.
+     */
+    private String Pending = null;
 
     public TTSHelperAndroid(Context context) {
         super(context, TTSType.Android);
@@ -49,6 +53,9 @@ public class TTSHelperAndroid extends TTSHelper implements TextToSpeech.OnInitLi
         IsInitialized = status == TextToSpeech.SUCCESS;
         if (IsInitialized && SpeakingListener != null)
             SpeakingListener.onInitialized();
+        if (IsInitialized && Pending != null)
+            speak(Pending);
+        Pending = null;
     }
 
     @Override
@@ -63,24 +70,34 @@ public class TTSHelperAndroid extends TTSHelper implements TextToSpeech.OnInitLi
 
     @Override
     public void speak(String text) {
+        if (!IsInitialized) {
+            Pending = text;
+            return;
+        }
         TTS.setSpeechRate(VoiceSpeed / 100f);
         TTS.setPitch(VoicePitch / 100f);
-        if (Voice != null) {
-            for (TTSVoice voice : getVoices()) {
-                if (voice.Name.equals(Voice))
-                    TTS.setVoice((Voice) voice.Data);
-            }
+        Voice chosen = TTS.getDefaultVoice();
+        for (TTSVoice voice : getVoices()) {
+            if (voice.Name.equals(Voice))
+                chosen = (Voice) voice.Data;
         }
+        if (chosen != null)
+            TTS.setVoice(chosen);
         TTS.speak(text, TextToSpeech.QUEUE_FLUSH, null, Long.toString(System.currentTimeMillis()));
     }
 
     @Override
     public void stop() {
+        Pending = null;
         TTS.stop();
         if (m_bIsSpeaking) {
             m_bIsSpeaking = false;
             if (SpeakingListener != null)
                 SpeakingListener.onSpeechEnd();
         }
+    }
+
+    public void shutdown() {
+        TTS.shutdown();
     }
 }

@@ -87,7 +87,12 @@ public class TTSHelperChatGPT extends TTSHelper {
         }).start();
     }
 
+    /**
+     * Audio not in the cache is fetched only while there are credits left to pay for it.
+     */
     private boolean fetch(String text, String voice, File file) {
+        if (App.Prefs.General.getCredits() <= 0)
+            return false;
         try {
             HashMap<String, String> header = new HashMap<>();
             header.put("Content-Type", "application/json");

@@ -15,8 +15,8 @@ public class Utility {
     }
 
     /**
-     * True when the heard text is a part of the spoken text (or the other way round), ignoring
-     * case, punctuation and spacing. An empty text never matches.
+     * True when the heard text is a part of the spoken text (or the other way round), in whole
+     * words, ignoring case, punctuation and spacing. An empty text never matches.
      */
     public static boolean isTextPartialSame(String spoken, String heard) {
         String a = normalize(spoken);
@@ -24,6 +24,8 @@ public class Utility {
         if (a.length() == 0 || b.length() == 0)
             return false;
 
+        a = " " + a + " ";
+        b = " " + b + " ";
         return a.contains(b) || b.contains(a);
     }
 

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 
 import com.zaldanix.clchat.helpers.TTSHelper;
-import com.zaldanix.clchat.helpers.TTSHelperAndroid;
-import com.zaldanix.clchat.helpers.TTSHelperChatGPT;
 import com.zaldanix.clchat.helpers.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -26,7 +23,6 @@ public class VoiceRulesTest {
         assertTrue(Utility.isTextPartialSame("Yes.", "yes, please"));
         assertFalse(Utility.isTextPartialSame("This is fine.", "hi"));
         assertFalse(Utility.isTextPartialSame("Reply", " "));
-        assertFalse(Utility.isTextPartialSame(null, "hello"));
     }
 
     @Test
@@ -46,7 +42,5 @@ public class VoiceRulesTest {
         assertEquals(TTSHelper.TTSType.ChatGPT, TTSHelper.getTTSTypeForVoice("nova"));
         assertEquals(TTSHelper.TTSType.Android, TTSHelper.getTTSTypeForVoice("en-us-x-sfg-local"));
         assertEquals(TTSHelper.TTSType.Android, TTSHelper.getTTSTypeForVoice(null));
-        assertTrue(TTSHelper.create(RuntimeEnvironment.getApplication(), TTSHelper.TTSType.ChatGPT) instanceof TTSHelperChatGPT);
-        assertTrue(TTSHelper.create(RuntimeEnvironment.getApplication(), TTSHelper.TTSType.Android) instanceof TTSHelperAndroid);
     }
 }

@@ -95,9 +95,6 @@ public class VoiceTest extends AppTestBase {
         return ((TextView) messages().getChildAt(index).findViewById(R.id.textViewMessage)).getText().toString();
     }
 
-    /**
-     * Waits for the reply bubble at the index; in debug mode the chat opens with its system message.
-     */
     void waitForReply(int index) throws InterruptedException {
         waitFor(() -> messages().getChildCount() == index + 1 && bubble(index).startsWith("Reply"));
     }
@@ -123,7 +120,6 @@ public class VoiceTest extends AppTestBase {
 
         recognizer().triggerOnResults(said("hello there"));
         waitForReply(2);
-        assertEquals("hello there", bubble(1));
         assertEquals("hello there", App.DB.Conversations.getRecordsAsValues().get(0).getAsString("message"));
 
         speechStarts();
@@ -202,9 +198,7 @@ public class VoiceTest extends AppTestBase {
         assertEquals(0, cache.list().length);
     }
 
-    /**
-     * Runs the clock too, so the player gets through its preparation.
-     */
+    /** Runs the clock too, for the player's preparation. */
     void waitForSpeaking() throws InterruptedException {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -115,15 +115,14 @@ public class CommandsTest extends ChatTestBase {
     }
 
     @Test
-    public void suggestionsAfterTenSecondsStartTheTappedCommand() {
+    public void suggestionsAfterTenSecondsStartTheTappedCommand() throws Exception {
         startApp();
         assertEquals(4, new HashSet<>(suggestionCategories()).size());
 
         View suggestion = ((ViewGroup) view(R.id.layoutSuggestions)).getChildAt(0);
         String sName = ((TextView) suggestion.findViewById(R.id.textSuggestion)).getText().toString();
         suggestion.performClick();
-        idle();
-        assertEquals(sName, title());
+        waitFor(() -> title().equals(sName));
     }
 
     @Test

@@ -36,18 +36,9 @@ import java.util.List;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest extends AppTestBase {
+public class ChatTest extends ChatTestBase {
     private ViewGroup messages() {
         return view(R.id.linearLayoutMessages);
-    }
-
-    private String bubble(int i) {
-        return ((TextView) messages().getChildAt(i).findViewById(R.id.textViewMessage)).getText().toString();
-    }
-
-    private void type(String text) {
-        ((TextView) view(R.id.editTextSend)).setText(text);
-        view(R.id.buttonSend).performClick();
     }
 
     @Test
@@ -56,14 +47,14 @@ public class ChatTest extends AppTestBase {
         App.Prefs.General.setCredits(1000);
         startApp();
 
-        type("Hello there");
-        assertEquals("Hello there", bubble(0));
-        assertEquals(".", bubble(1));
+        send("Hello there");
+        assertEquals("Hello there", bubbles().get(0));
+        assertEquals(".", bubbles().get(1));
         waitFor(() -> view(R.id.buttonSend).isEnabled());
 
-        assertEquals("Reply 2 to: Hello there", bubble(1));
+        assertEquals("Reply 2 to: Hello there", bubbles().get(1));
         waitFor(() -> App.DB.Conversations.getRecordsAsValues().size() == 2);
-        assertEquals("Hello there", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Hello there", title());
         List<ContentValues> topics = App.DB.Topics.getRecordsAsValues();
         assertEquals("Hello there", topics.get(0).getAsString("name"));
         assertEquals(topics.get(0).getAsLong("_id").longValue(), App.Prefs.General.getLastTopicID());
@@ -81,17 +72,17 @@ public class ChatTest extends AppTestBase {
         App.Prefs.General.setAISource(2);
         startApp();
 
-        type("Hi");
+        send("Hi");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, messages().getChildCount());
+        assertEquals(0, bubbles().size());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> messages().getChildCount() == 2 && view(R.id.buttonSend).isEnabled());
-        assertEquals("Reply 2 to: Hi", bubble(1));
+        waitFor(() -> bubbles().size() == 2 && view(R.id.buttonSend).isEnabled());
+        assertEquals("Reply 2 to: Hi", bubbles().get(1));
 
-        type("Again");
+        send("Again");
         assertEquals(dialog, ShadowDialog.getLatestDialog());
-        waitFor(() -> messages().getChildCount() == 4 && view(R.id.buttonSend).isEnabled());
-        assertEquals("Reply 4 to: Again", bubble(3));
+        waitFor(() -> bubbles().size() == 4 && view(R.id.buttonSend).isEnabled());
+        assertEquals("Reply 4 to: Again", bubbles().get(3));
     }
 
     @Test
@@ -99,10 +90,10 @@ public class ChatTest extends AppTestBase {
         startServer(0);
         startApp();
 
-        type("");
-        type("Hello");
+        send("");
+        send("Hello");
         idle();
-        assertEquals(0, messages().getChildCount());
+        assertEquals(0, bubbles().size());
         assertEquals(0, server.getRequestCount());
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.error_out_of_credits), snackbar.getText().toString());
@@ -115,14 +106,14 @@ public class ChatTest extends AppTestBase {
         App.Prefs.General.setCredits(1000);
         startApp();
 
-        type("Hi");
+        send("Hi");
         waitFor(() -> view(R.id.buttonSend).isEnabled());
-        assertEquals(activity.getString(R.string.gemini_error_invalid_token), bubble(1));
+        assertEquals(activity.getString(R.string.gemini_error_invalid_token), bubbles().get(1));
 
         view(R.id.buttonAISource).performClick();
-        type("Hi");
+        send("Hi");
         waitFor(() -> view(R.id.buttonSend).isEnabled());
-        assertEquals(activity.getString(R.string.gpt_error_invalid_token), bubble(1));
+        assertEquals(activity.getString(R.string.gpt_error_invalid_token), bubbles().get(1));
     }
 
     @Test
@@ -138,9 +129,9 @@ public class ChatTest extends AppTestBase {
         assertEquals("RESOURCE_EXHAUSTED", error.ErrorCode);
 
         App.Prefs.General.setCredits(1000);
-        type("Hi");
+        send("Hi");
         waitFor(() -> view(R.id.buttonSend).isEnabled());
-        assertEquals(activity.getString(R.string.server_error_unable_to_connect_to_gemini) + "\n" + activity.getString(R.string.tap_to_retry), bubble(1));
+        assertEquals(activity.getString(R.string.server_error_unable_to_connect_to_gemini) + "\n" + activity.getString(R.string.tap_to_retry), bubbles().get(1));
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
         assertEquals(R.id.SupportFragment, NavHostFragment.findNavController(activity.getCurrentFragment()).getCurrentDestination().getId());
@@ -153,17 +144,17 @@ public class ChatTest extends AppTestBase {
         App.Prefs.General.setCredits(1000);
         startApp();
 
-        type("Hi");
+        send("Hi");
         waitFor(() -> view(R.id.buttonSend).isEnabled());
-        assertEquals(2, messages().getChildCount());
+        assertEquals(2, bubbles().size());
         Field timeout = TopicFragment.class.getDeclaredField("CompletionTimeoutMS");
         timeout.setAccessible(true);
         assertEquals(30000, timeout.getInt(activity.getCurrentFragment()));
 
         startServer(0);
         messages().getChildAt(1).performClick();
-        waitFor(() -> messages().getChildCount() == 2 && bubble(1).startsWith("Reply"));
-        assertEquals("Reply 2 to: Hi", bubble(1));
+        waitFor(() -> bubbles().size() == 2 && bubbles().get(1).startsWith("Reply"));
+        assertEquals("Reply 2 to: Hi", bubbles().get(1));
     }
 
     @Test
@@ -171,8 +162,8 @@ public class ChatTest extends AppTestBase {
         startServer(0);
         App.Prefs.General.setCredits(1000);
         startApp();
-        type("Hi");
-        waitFor(() -> messages().getChildCount() == 2 && view(R.id.buttonSend).isEnabled());
+        send("Hi");
+        waitFor(() -> bubbles().size() == 2 && view(R.id.buttonSend).isEnabled());
 
         TopicFragment fragment = (TopicFragment) activity.getCurrentFragment();
         messages().getChildAt(1).performLongClick();

@@ -23,10 +23,12 @@ public abstract class ChatTestBase extends AppTestBase {
         return texts;
     }
 
+    /**
+     * Types and sends; the reply comes later, so callers wait for it.
+     */
     protected void send(String text) {
         ((EditText) view(R.id.editTextSend)).setText(text);
         view(R.id.buttonSend).performClick();
-        idle();
     }
 
     protected String title() {

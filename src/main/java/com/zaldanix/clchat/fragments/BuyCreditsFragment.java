@@ -6,18 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.ProductDetails;
 import com.zaldanix.clchat.App;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.databinding.FragmentBuyCreditsBinding;
 import com.zaldanix.clchat.databinding.FragmentBuyCreditsItemBinding;
 import com.zaldanix.clchat.helpers.BillingHelper;
+import com.zaldanix.clchat.helpers.RowAdapter;
 import com.zaldanix.clchat.prefs.GeneralPrefs;
 
 import java.text.NumberFormat;
-import java.util.List;
 
 public class BuyCreditsFragment extends BaseFragment {
     private FragmentBuyCreditsBinding binding;
@@ -66,44 +64,12 @@ public class BuyCreditsFragment extends BaseFragment {
     private void loadProducts() {
         BillingHelper.queryProducts(products -> m_handler.post(() -> {
             if (IsAttached && products != null)
-                binding.list.setAdapter(new ProductAdapter(products));
+                binding.list.setAdapter(new RowAdapter<>(products, FragmentBuyCreditsItemBinding::inflate, (row, product) -> {
+                    row.name.setText(product.getName());
+                    row.description.setText(getString(R.string.credits_count, NumberFormat.getNumberInstance().format(BillingHelper.getCreditsPerProduct(product.getProductId()))));
+                    row.price.setText(product.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                    row.getRoot().setOnClickListener(v -> BillingHelper.purchaseProduct(requireActivity(), product));
+                }));
         }));
-    }
-
-    private static class ProductHolder extends RecyclerView.ViewHolder {
-        final FragmentBuyCreditsItemBinding Item;
-
-        ProductHolder(FragmentBuyCreditsItemBinding item) {
-            super(item.getRoot());
-            Item = item;
-        }
-    }
-
-    private class ProductAdapter extends RecyclerView.Adapter<ProductHolder> {
-        private final List<ProductDetails> Products;
-
-        ProductAdapter(List<ProductDetails> products) {
-            Products = products;
-        }
-
-        @NonNull
-        @Override
-        public ProductHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ProductHolder(FragmentBuyCreditsItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull ProductHolder holder, int position) {
-            ProductDetails product = Products.get(position);
-            holder.Item.name.setText(product.getName());
-            holder.Item.description.setText(getString(R.string.credits_count, NumberFormat.getNumberInstance().format(BillingHelper.getCreditsPerProduct(product.getProductId()))));
-            holder.Item.price.setText(product.getOneTimePurchaseOfferDetails().getFormattedPrice());
-            holder.itemView.setOnClickListener(v -> BillingHelper.purchaseProduct(requireActivity(), product));
-        }
-
-        @Override
-        public int getItemCount() {
-            return Products.size();
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldanix.clchat.chatgpt.ChatGPT;
@@ -37,10 +36,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatTestBase {
-    private ViewGroup messages() {
-        return view(R.id.linearLayoutMessages);
-    }
-
     @Test
     public void geminiChatShowsReplySavesTopicAndChargesCredits() throws Exception {
         startServer(0);

@@ -15,9 +15,13 @@ import java.util.List;
  * Reads the chat's bubbles and list rows, sends and taps.
  */
 public abstract class ChatTestBase extends AppTestBase {
+    protected ViewGroup messages() {
+        return view(R.id.linearLayoutMessages);
+    }
+
     protected List<String> bubbles() {
         List<String> texts = new ArrayList<>();
-        ViewGroup messages = view(R.id.linearLayoutMessages);
+        ViewGroup messages = messages();
         for (int i = 0; messages != null && i < messages.getChildCount(); i++)
             texts.add(((TextView) messages.getChildAt(i).findViewById(R.id.textViewMessage)).getText().toString());
         return texts;

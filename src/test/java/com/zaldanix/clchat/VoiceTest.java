@@ -15,7 +15,6 @@ import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoiceTest extends AppTestBase {
+public class VoiceTest extends ChatTestBase {
     @Before
     public void setUp() throws Exception {
         BaseFragment.releaseVoice();
@@ -87,16 +86,8 @@ public class VoiceTest extends AppTestBase {
         return tts;
     }
 
-    ViewGroup messages() {
-        return view(R.id.linearLayoutMessages);
-    }
-
-    String bubble(int index) {
-        return ((TextView) messages().getChildAt(index).findViewById(R.id.textViewMessage)).getText().toString();
-    }
-
     void waitForReply(int index) throws InterruptedException {
-        waitFor(() -> messages().getChildCount() == index + 1 && bubble(index).startsWith("Reply"));
+        waitFor(() -> bubbles().size() == index + 1 && bubbles().get(index).startsWith("Reply"));
     }
 
     @Test
@@ -110,10 +101,10 @@ public class VoiceTest extends AppTestBase {
         assertEquals("Listening...", text(R.id.textListening));
 
         speechStarts();
-        assertEquals("...", bubble(0));
+        assertEquals("...", bubbles().get(0));
         recognizer().triggerOnPartialResults(said("hello"));
         idle();
-        assertEquals("hello", bubble(0));
+        assertEquals("hello", bubbles().get(0));
         assertEquals("Processing...", text(R.id.textListening));
         recognizer().triggerOnRmsChanged(4f);
         assertEquals("Cur amp: 600", text(R.id.textDebugCurrentAmplitude));
@@ -123,10 +114,10 @@ public class VoiceTest extends AppTestBase {
         assertEquals("hello there", App.DB.Conversations.getRecordsAsValues().get(0).getAsString("message"));
 
         speechStarts();
-        assertEquals("...", bubble(3));
+        assertEquals("...", bubbles().get(3));
         recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         idle();
-        assertEquals(3, messages().getChildCount());
+        assertEquals(3, bubbles().size());
         assertTrue(mic.isActivated());
 
         mic.performClick();
@@ -143,11 +134,11 @@ public class VoiceTest extends AppTestBase {
         recognizer().triggerOnResults(said("hello"));
         waitForReply(1);
         ShadowTextToSpeech tts = ttsReady();
-        assertEquals(bubble(1), tts.getLastSpokenText());
+        assertEquals(bubbles().get(1), tts.getLastSpokenText());
 
-        recognizer().triggerOnResults(said(bubble(1).toUpperCase()));
+        recognizer().triggerOnResults(said(bubbles().get(1).toUpperCase()));
         idle();
-        assertEquals(2, messages().getChildCount());
+        assertEquals(2, bubbles().size());
 
         View speak = view(R.id.imageViewBottomBarSpeaking);
         assertTrue(speak.isActivated());
@@ -161,7 +152,7 @@ public class VoiceTest extends AppTestBase {
 
         messages().getChildAt(3).performClick();
         idle();
-        assertEquals(bubble(3), tts.getLastSpokenText());
+        assertEquals(bubbles().get(3), tts.getLastSpokenText());
     }
 
     @Test
@@ -169,10 +160,9 @@ public class VoiceTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 200));
         App.Prefs.Audio.setVoice("nova");
         startApp();
-        ((TextView) view(R.id.editTextSend)).setText("hi");
-        view(R.id.buttonSend).performClick();
+        send("hi");
         waitForReply(1);
-        String reply = bubble(1);
+        String reply = bubbles().get(1);
         double credits = App.Prefs.General.getCredits();
 
         messages().getChildAt(1).performClick();

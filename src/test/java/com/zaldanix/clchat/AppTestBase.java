@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,15 @@ public abstract class AppTestBase {
         server = StandInServer.start(0, Arrays.asList("YOUR_GEMINI_API_KEY_1", "YOUR_GEMINI_API_KEY_2", "YOUR_GEMINI_API_KEY_3",
                 "YOUR_GEMINI_API_KEY_4", "YOUR_GEMINI_API_KEY_5"), Arrays.asList("YOUR_OPENAI_API_KEY"), quota);
         App.Prefs.General.setServerURL(server.getBaseURL());
+    }
+
+    /**
+     * Snackbars show one at a time through a manager that outlives each test's activity, so one
+     * left showing by an earlier test would hold back this test's.
+     */
+    @Before
+    public void resetSnackbars() throws ClassNotFoundException {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     @After

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 
@@ -64,7 +63,10 @@ public class AudioSettingsFragment extends BaseFragment {
             }
         });
         loadVoices();
-        binding.spinnerVoices.setOnItemSelectedListener(onSelected(() -> App.Prefs.Audio.setVoice((String) binding.spinnerVoices.getSelectedTag())));
+        binding.spinnerVoices.setOnItemSelectedListener(onSelected(() -> {
+            App.Prefs.Audio.setVoice((String) binding.spinnerVoices.getSelectedTag());
+            App.Prefs.save();
+        }));
 
         List<BaseOption> percents = new ArrayList<>();
         for (long lPercent : PERCENTS)
@@ -115,7 +117,10 @@ public class AudioSettingsFragment extends BaseFragment {
     private void setSpinner(SettingSpinner spinner, List<BaseOption> options, long lValue, Consumer<Long> save) {
         spinner.setOptions(options);
         spinner.setOptionByID(lValue);
-        spinner.setOnItemSelectedListener(onSelected(() -> save.accept(spinner.getSelectedLong())));
+        spinner.setOnItemSelectedListener(onSelected(() -> {
+            save.accept(spinner.getSelectedLong());
+            App.Prefs.save();
+        }));
     }
 
     private void setCheckBox(SettingCheckBox checkBox, boolean bValue, Consumer<Boolean> save) {
@@ -124,19 +129,5 @@ public class AudioSettingsFragment extends BaseFragment {
             save.accept(bChecked);
             App.Prefs.save();
         });
-    }
-
-    private AdapterView.OnItemSelectedListener onSelected(Runnable save) {
-        return new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                save.run();
-                App.Prefs.save();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        };
     }
 }

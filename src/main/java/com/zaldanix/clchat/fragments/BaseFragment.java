@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.MenuProvider;
@@ -115,6 +116,22 @@ public abstract class BaseFragment extends Fragment {
         Prefs.removeListener(PrefListener);
         if (ActiveFragment == this)
             ActiveFragment = null;
+    }
+
+    /**
+     * A spinner listener that runs the action on each selection.
+     */
+    protected static AdapterView.OnItemSelectedListener onSelected(Runnable action) {
+        return new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                action.run();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
     }
 
     protected boolean onMenuItem(int id) {

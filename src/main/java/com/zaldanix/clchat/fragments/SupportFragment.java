@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
@@ -16,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.zaldanix.clchat.App;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.chatgpt.Gemini;
-import com.zaldanix.clchat.controls.SettingSpinner;
 import com.zaldanix.clchat.databinding.FragmentSupportBinding;
 import com.zaldanix.clchat.helpers.BaseOption;
 import com.zaldanix.clchat.helpers.Log;
@@ -55,19 +53,19 @@ public class SupportFragment extends BaseFragment {
                 new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_3_5, getString(R.string.ai_source_chatgpt_3_5)),
                 new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_4, getString(R.string.ai_source_chatgpt_4))));
         binding.spinnerAIType.setOptionByID(App.Prefs.General.getAISource());
-        onSelected(binding.spinnerAIType, () -> {
+        binding.spinnerAIType.setOnItemSelectedListener(onSelected(() -> {
             App.Prefs.General.setAISource(binding.spinnerAIType.getSelectedLong());
             App.Prefs.save();
-        });
+        }));
 
         binding.spinnerAPIKey.setOptions(Arrays.asList(new BaseOption(0, getString(R.string.api_key_app)), new BaseOption(1, getString(R.string.api_key_own))));
         binding.spinnerAPIKey.setOptionByID(App.Prefs.General.getUseAPIKey() ? 1 : 0);
-        onSelected(binding.spinnerAPIKey, () -> {
+        binding.spinnerAPIKey.setOnItemSelectedListener(onSelected(() -> {
             if (binding.spinnerAPIKey.getSelectedLong() == 1)
                 askForAPIKey();
             else
                 setUseAPIKey(false);
-        });
+        }));
 
         binding.clickAbout.setValue(getString(R.string.app_name) + " " + getVersionName());
         binding.clickEmailSupport.setOnClickListener(v -> emailSupport());
@@ -79,19 +77,6 @@ public class SupportFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
-    }
-
-    private static void onSelected(SettingSpinner spinner, Runnable action) {
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                action.run();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
     }
 
     /**

@@ -65,8 +65,15 @@ public class ChatGPT {
         return 10 * 1000;
     }
 
+    /**
+     * OpenAI's host, or the server the serverURL setting names.
+     */
+    public static String getServerURL() {
+        return App.Prefs.General.getServerURL("https://api.openai.com");
+    }
+
     public static String getURL() {
-        return App.Prefs.General.getServerURL("https://api.openai.com") + "/v1/chat/completions";
+        return getServerURL() + "/v1/chat/completions";
     }
 
     public static String getAPIKey() {

@@ -339,9 +339,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void onSpeakingState(SpeakingState state) {
-        MainActivity activity = (MainActivity) getActivity();
-        if (activity != null)
-            activity.updateBottomBar();
+        updateBottomBar();
     }
 
     private static void onSpeakingStateChanged(SpeakingState state) {

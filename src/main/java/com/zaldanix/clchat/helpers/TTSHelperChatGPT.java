@@ -105,7 +105,7 @@ public class TTSHelperChatGPT extends TTSHelper {
             request.put("response_format", "wav");
 
             long lStart = System.currentTimeMillis();
-            Inet.InetParams params = new Inet.InetParams(App.Prefs.General.getServerURL("https://api.openai.com") + "/v1/audio/speech", request.toString(), header);
+            Inet.InetParams params = new Inet.InetParams(ChatGPT.getServerURL() + "/v1/audio/speech", request.toString(), header);
             if (!Inet.getInetData(params)) {
                 Log.d(TAG, "fetch() failed: " + params.getResponseErrorString());
                 return false;

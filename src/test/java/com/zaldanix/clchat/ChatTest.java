@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaldanix.clchat.chatgpt.ChatGPT;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -150,6 +152,50 @@ public class ChatTest extends ChatTestBase {
         messages().getChildAt(1).performClick();
         waitFor(() -> bubbles().size() == 2 && bubbles().get(1).startsWith("Reply"));
         assertEquals("Reply 2 to: Hi", bubbles().get(1));
+    }
+
+    @Test
+    public void aNewMessageAfterAFailedSendLeavesTheFailedOneOut() throws Exception {
+        startServer(0);
+        server.stop();
+        App.Prefs.General.setCredits(1000);
+        startApp();
+        send("Hi");
+        waitFor(() -> view(R.id.buttonSend).isEnabled());
+
+        startServer(0);
+        send("Again");
+        waitFor(() -> bubbles().size() == 2 && bubbles().get(1).startsWith("Reply"));
+        assertEquals("Reply 2 to: Again", bubbles().get(1));
+    }
+
+    /**
+     * A quota failure that arrives after the user left the chat shows nothing, and each visit's
+     * keyboard listener goes with its view.
+     */
+    @Test
+    public void leavingTheChatDuringAFailedSendAndComingBack() throws Exception {
+        startServer(1);
+        App.Prefs.General.setCredits(1000);
+        startApp();
+        Completion completion = new Completion("gemini-pro");
+        completion.addMessage(new Message(Message.RoleType.User, "Hi"));
+        while (Gemini.getCompletions(completion, new ChatGPT.ChatGPTError()) != null);
+
+        send("Hi");
+        view(R.id.textHistory).performClick();
+        waitFor(() -> view(R.id.progress).getVisibility() == View.GONE);
+
+        tap(R.id.textChat);
+        assertEquals(1, chatLayoutListeners());
+    }
+
+    /**
+     * The chat's own listeners in the window's layout observer.
+     */
+    private long chatLayoutListeners() {
+        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return ((List<?>) ReflectionHelpers.getField(listeners, "mData")).stream().filter(l -> l.getClass().getEnclosingClass() == TopicFragment.class).count();
     }
 
     @Test

@@ -24,7 +24,7 @@ public class RulesTest {
         assertEquals(Message.RoleType.Unknown, Message.toRoleType(null));
         assertNull(Message.toRole(Message.RoleType.Unknown));
 
-        assertEquals("{\"role\":\"user\",\"content\":\"a\"}", new Message("model", "a").toJSON().toString());
+        assertEquals("{\"role\":\"assistant\",\"content\":\"a\"}", new Message("model", "a").toJSON().toString());
         assertEquals("user", new Message(Message.RoleType.System, "s").toJSONGemini().getString("role"));
         assertEquals("model", new Message("other", "x").toJSONGemini().getString("role"));
         assertEquals("x", new Message("other", "x").toJSONGemini().getJSONArray("parts").getJSONObject(0).getString("text"));

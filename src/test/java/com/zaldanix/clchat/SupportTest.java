@@ -178,6 +178,14 @@ public class SupportTest extends AppTestBase {
         assertEquals(Arrays.asList(2L, 1L), picked);
     }
 
+    @Test
+    public void settingSpinnerTakesAnOptionAfterItsList() {
+        startApp();
+        SettingSpinner spinner = spinner(new ArrayList<>(), 0);
+        spinner.addOption(new BaseOption(3, "D"));
+        assertEquals(4, spinner.getCount());
+    }
+
     private void relaunch() {
         App.Prefs.save();
         ((App) RuntimeEnvironment.getApplication()).onCreate();

@@ -27,8 +27,8 @@ public class Gemini {
     private static String UserAPIKey = null;
 
     /**
-     * -1 means no app key has been picked yet. IndexAPIKeyStart remembers the first key tried so
-     * nextAPIKey() can tell when every key has been used once.
+     * -1 means no app key has been picked yet. IndexAPIKeyStart remembers the first key tried, or
+     * the last key that answered, so nextAPIKey() can tell when every key has been used once.
      */
     private static int IndexAPIKey = -1;
     private static int IndexAPIKeyStart = -1;
@@ -99,7 +99,8 @@ public class Gemini {
     /**
      * Advances to the next app key, wrapping to 0. It returns false once the index comes back to
      * IndexAPIKeyStart, e.g. start 3 with 5 keys tries 4, 0, 1, 2 and then stops. The index is
-     * left at the start key, so a later exhaustion can cycle through them all again.
+     * left at the start key, and a key that answers becomes the start, so a later exhaustion can
+     * cycle through them all again.
      */
     private static boolean nextAPIKey() {
         if(IndexAPIKey == -1) {
@@ -237,6 +238,7 @@ public class Gemini {
                 }
 
 
+                IndexAPIKeyStart = IndexAPIKey;
                 return new CompletionResult(message, completionTokens, promptTokens, startTicks, System.currentTimeMillis(), jsonData, resultString);
             } else {
                 if(inetParams.ResponseError != null && inetParams.ResponseError.length > 0) {

@@ -82,7 +82,7 @@ public class Message {
         try {
             String roleString = Role;
             if(roleString.equalsIgnoreCase("model"))
-                roleString = "user";
+                roleString = "assistant";
             result.put("role", roleString);
             result.put("content", Content);
         } catch (JSONException e) {

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.helpers.BaseOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,6 +60,7 @@ public class SettingSpinner extends LinearLayout {
         if(attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SettingSpinner, defStyleAttr, defStyleRes);
             tempString = a.getString(R.styleable.SettingSpinner_android_text);
+            a.recycle();
         }
 
         LayoutInflater.from(context).inflate(R.layout.settingspinner, this, true);
@@ -122,7 +124,7 @@ public class SettingSpinner extends LinearLayout {
 
     public void setOptions(List<BaseOption> options) {
         if(options != null) {
-            ArrayAdapter<BaseOption> adapter = new ArrayAdapter<BaseOption>(getContext(), android.R.layout.simple_spinner_item, options.toArray(new BaseOption[options.size()]));
+            ArrayAdapter<BaseOption> adapter = new ArrayAdapter<BaseOption>(getContext(), android.R.layout.simple_spinner_item, new ArrayList<BaseOption>(options));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             getSpinner().setAdapter(adapter);
         }

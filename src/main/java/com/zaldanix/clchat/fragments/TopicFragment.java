@@ -49,9 +49,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TopicFragment extends BaseFragment {
     private static final String TAG = "TopicFragment";
+    /**
+     * Message rows are saved one at a time, in the order they were asked for.
+     */
+    private static final ExecutorService DBThread = Executors.newSingleThreadExecutor();
     private FragmentTopicBinding binding;
 
     private long TopicID = 0;
@@ -86,6 +92,7 @@ public class TopicFragment extends BaseFragment {
 
     private int HighestRootHeight = 0;
     private int LastRootHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener KeyboardLayoutListener = null;
 
     private double LastCreditsUsedCommand = -1.0;
 
@@ -173,6 +180,8 @@ public class TopicFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The keyboard listener sits in the window's observer, which outlives this view.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(KeyboardLayoutListener);
         // Released here, and async callbacks check binding or IsAttached before touching views.
         binding = null;
     }
@@ -306,8 +315,11 @@ public class TopicFragment extends BaseFragment {
                         public void run() {
                             addGPTErrorMessageToLayout(sMessage, error.ErrorCode);
                             hideProgress();
-                            // This error runnable checks binding directly, while the helpers it
-                            // calls check IsAttached themselves.
+                            // The messages below need the fragment's view, which the user may have
+                            // left during the request.
+                            if (IsAttached == false)
+                                return;
+
                             if (binding != null)
                                 binding.buttonSend.setEnabled(true);
                             showResponseProgressLayout(false);
@@ -669,7 +681,8 @@ public class TopicFragment extends BaseFragment {
         boolean foundTag = false;
         // Walks the message list from newest to oldest and removes every bubble tagged "error".
         // When bIgnoreLastMessage is true it also removes the one bubble just before each error
-        // bubble. With the list [A, B, error], true leaves [A] and false leaves [A, B].
+        // bubble, and the failed user message with it from ChatCompletion. With the list
+        // [A, B, error], true leaves [A] and false leaves [A, B].
         for (int i = binding.linearLayoutMessages.getChildCount() - 1; i >= 0; i--) {
             View child = binding.linearLayoutMessages.getChildAt(i);
             Object tag = child.getTag();
@@ -681,6 +694,9 @@ public class TopicFragment extends BaseFragment {
             if (bRemove == false && bIgnoreLastMessage == true && foundTag == true) {
                 bRemove = true;
                 foundTag = false;
+                int nLast = ChatCompletion.Messages.size() - 1;
+                if (nLast >= 0 && ChatCompletion.Messages.get(nLast).getRoleType() == Message.RoleType.User)
+                    ChatCompletion.Messages.remove(nLast);
             }
 
             if (bRemove == true) {
@@ -997,7 +1013,7 @@ public class TopicFragment extends BaseFragment {
         final long lCurrentTopicID = TopicID;
         final String sSentJSON1 = sSentJSON;
         final String sResponseJSON1 = sResponseJSON;
-        Thread thread = new Thread() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 addMessageToDBThreaded(sMessage1, messageType, System.currentTimeMillis(), lTokens1, lModel1, sSentJSON1, sResponseJSON1);
@@ -1015,13 +1031,13 @@ public class TopicFragment extends BaseFragment {
                 });
             }
         };
-        thread.start();
+        DBThread.execute(runnable);
     }
 
     /**
-     * Synchronized because the user message and the response are each saved on their own thread.
-     * For a new topic, whichever save runs first creates the topic record and names it from its
-     * text, and the other one only updates "modified".
+     * Runs on DBThread, so the user message is saved before its response. For a new topic, the
+     * first save creates the topic record and names it from its text, and later ones only update
+     * "modified".
      */
     private synchronized void addMessageToDBThreaded(String sMessage, MessageType messageType, long lTimeStamp, long lTokens, long lModel, String sSentJSON, String sResponseJSON) {
         if (TopicID == 0) {
@@ -1263,11 +1279,12 @@ public class TopicFragment extends BaseFragment {
             }
 
             // Fills the remaining slots from the set-aside commands when there were fewer than 4
-            // distinct appIDs. These picks are not removed from sameType.
+            // distinct appIDs. Each pick is taken out of sameType, so none is suggested twice.
             while (suggestions.size() < nSuggestions && sameType.size() > 0) {
                 int nIndex = rand.nextInt(sameType.size());
                 ContentValues values = sameType.get(nIndex);
                 suggestions.add(values);
+                sameType.remove(nIndex);
             }
         }
 
@@ -1729,7 +1746,7 @@ public class TopicFragment extends BaseFragment {
 
     private void shiftEditTextOnKeyboard() {
         final View root = binding.getRoot();
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        KeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (binding == null)
@@ -1756,7 +1773,8 @@ public class TopicFragment extends BaseFragment {
                     }
                 }
             }
-        });
+        };
+        root.getViewTreeObserver().addOnGlobalLayoutListener(KeyboardLayoutListener);
     }
 
     private void shiftEditTextMarginForKeyboard(int nMarginBottom) {

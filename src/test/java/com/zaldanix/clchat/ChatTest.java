@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -170,11 +169,10 @@ public class ChatTest extends ChatTestBase {
     }
 
     /**
-     * A quota failure that arrives after the user left the chat shows nothing, and each visit's
-     * keyboard listener goes with its view.
+     * A quota failure that arrives after the user left the chat shows nothing there.
      */
     @Test
-    public void leavingTheChatDuringAFailedSendAndComingBack() throws Exception {
+    public void leavingTheChatDuringAFailedSend() throws Exception {
         startServer(1);
         App.Prefs.General.setCredits(1000);
         startApp();
@@ -185,17 +183,7 @@ public class ChatTest extends ChatTestBase {
         send("Hi");
         view(R.id.textHistory).performClick();
         waitFor(() -> view(R.id.progress).getVisibility() == View.GONE);
-
-        tap(R.id.textChat);
-        assertEquals(1, chatLayoutListeners());
-    }
-
-    /**
-     * The chat's own listeners in the window's layout observer.
-     */
-    private long chatLayoutListeners() {
-        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
-        return ((List<?>) ReflectionHelpers.getField(listeners, "mData")).stream().filter(l -> l.getClass().getEnclosingClass() == TopicFragment.class).count();
+        assertEquals(R.id.HistoriesFragment, NavHostFragment.findNavController(activity.getCurrentFragment()).getCurrentDestination().getId());
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.zaldanix.clchat.helpers.FontScaleHelper;
 import com.zaldanix.clchat.helpers.Log;
 import com.zaldanix.clchat.helpers.SpeechRecognition;
 import com.zaldanix.clchat.helpers.Utility;
+import com.zaldanix.clchat.prefs.GeneralPrefs;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
@@ -279,9 +280,9 @@ public class TopicFragment extends BaseFragment {
 
     private CompletionResult getCompletion(Completion completion, ChatGPT.ChatGPTError error) {
         CompletionResult result;
-        // Source 1 goes to Gemini and every other source to ChatGPT, each using the current
+        // Gemini has its own call and every other source goes to ChatGPT, each using the current
         // timeout.
-        if (App.Prefs.General.getAISource() == 1) {
+        if (App.Prefs.General.getAISource() == GeneralPrefs.AI_SOURCE_GEMINI) {
              result = Gemini.getCompletions(completion, error, CompletionTimeoutMS);
         } else {
             result = ChatGPT.getCompletions(completion, error, CompletionTimeoutMS);
@@ -325,10 +326,10 @@ public class TopicFragment extends BaseFragment {
                             showResponseProgressLayout(false);
                             showMessage(getServerErrorMessage());
 
-                            // An exhausted-quota error from source 1 also shows an indefinite
+                            // An exhausted-quota error from Gemini also shows an indefinite
                             // snackbar that leads to the support screen, in addition to the error
                             // bubble. It comes last, since a later snackbar replaces it.
-                            if (App.Prefs.General.getAISource() == 1 && error.ErrorCode != null && error.ErrorCode.equalsIgnoreCase("RESOURCE_EXHAUSTED"))
+                            if (App.Prefs.General.getAISource() == GeneralPrefs.AI_SOURCE_GEMINI && error.ErrorCode != null && error.ErrorCode.equalsIgnoreCase("RESOURCE_EXHAUSTED"))
                                 onGeminiErrorResourceExhausted();
                         }
                     });
@@ -608,10 +609,10 @@ public class TopicFragment extends BaseFragment {
             return;
 
         String sError = getServerErrorMessage() + "\n" + getString(R.string.tap_to_retry);
-        // Both spellings of the invalid-key code get a message about the key. For source 1 the
+        // Both spellings of the invalid-key code get a message about the key. For Gemini the
         // text depends on whether a non-blank user key is in use.
         if (sErrorCode != null && (sErrorCode.equalsIgnoreCase("invalid_api_key") || sErrorCode.equalsIgnoreCase("API_KEY_INVALID"))) {
-            if (App.Prefs.General.getAISource() == 1) {
+            if (App.Prefs.General.getAISource() == GeneralPrefs.AI_SOURCE_GEMINI) {
                 if (App.Prefs.General.getUseAPIKey() && Utility.isNullOrWhiteSpace(App.Prefs.General.getAPIKey()) == false)
                     sError = getString(R.string.error_invalid_private_key);
                 else
@@ -1095,9 +1096,9 @@ public class TopicFragment extends BaseFragment {
         Completion completion;
 
         switch ((int)App.Prefs.General.getAISource()) {
-            case 0: completion = new Completion("gpt-3.5-turbo-1106"); break;
-            case 1: completion = new Completion("gemini-pro"); break;
-            case 2: completion = new Completion("gpt-4-1106-preview"); break;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: completion = new Completion("gpt-3.5-turbo-1106"); break;
+            case GeneralPrefs.AI_SOURCE_GEMINI: completion = new Completion(Gemini.MODEL_GEMINI_PRO); break;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4: completion = new Completion("gpt-4-1106-preview"); break;
             default: completion = null; break;
         }
 
@@ -1819,9 +1820,9 @@ public class TopicFragment extends BaseFragment {
     private void updateAISourceDisplay() {
         String sText = null;
         switch ((int) App.Prefs.General.getAISource()) {
-            case 0: sText = getString(R.string.ai_source_chatgpt_3_5); break;
-            case 1: sText = getString(R.string.ai_source_gemini); break;
-            case 2: sText = getString(R.string.ai_source_chatgpt_4); break;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: sText = getString(R.string.ai_source_chatgpt_3_5); break;
+            case GeneralPrefs.AI_SOURCE_GEMINI: sText = getString(R.string.ai_source_gemini); break;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4: sText = getString(R.string.ai_source_chatgpt_4); break;
         }
         binding.buttonAISource.setText(sText);
 
@@ -1840,17 +1841,18 @@ public class TopicFragment extends BaseFragment {
     }
 
     private void toggleAISource() {
-        int nAISOurce = (int) App.Prefs.General.getAISource();
+        int nAISource = (int) App.Prefs.General.getAISource();
 
-        // Cycles 0 → 2 → 1 → 0, and any unknown value resets to 0.
-        switch (nAISOurce) {
-            case 0: nAISOurce = 2; break;
-            case 1: nAISOurce = 0; break;
-            case 2: nAISOurce = 1; break;
-            default: nAISOurce = 0; break;
+        // Cycles ChatGPT 3.5 → ChatGPT 4 → Gemini → ChatGPT 3.5, and any unknown value resets to
+        // ChatGPT 3.5.
+        switch (nAISource) {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: nAISource = GeneralPrefs.AI_SOURCE_CHATGPT_4; break;
+            case GeneralPrefs.AI_SOURCE_GEMINI: nAISource = GeneralPrefs.AI_SOURCE_CHATGPT_3_5; break;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4: nAISource = GeneralPrefs.AI_SOURCE_GEMINI; break;
+            default: nAISource = GeneralPrefs.AI_SOURCE_CHATGPT_3_5; break;
         }
 
-        App.Prefs.General.setAISource(nAISOurce);
+        App.Prefs.General.setAISource(nAISource);
         updateAISourceAndKey(true);
     }
 
@@ -1859,15 +1861,15 @@ public class TopicFragment extends BaseFragment {
         String sModel = null;
         String sKey = null;
         switch ((int)App.Prefs.General.getAISource()) {
-        case 0:
+        case GeneralPrefs.AI_SOURCE_CHATGPT_3_5:
             sToast = getString(R.string.chatgpt35_info);
             sModel = "gpt-3.5-turbo";
             break;
-        case 1:
+        case GeneralPrefs.AI_SOURCE_GEMINI:
             sToast = getString(R.string.gemini_info);
-            sModel = "gemini-pro";
+            sModel = Gemini.MODEL_GEMINI_PRO;
             break;
-        case 2:
+        case GeneralPrefs.AI_SOURCE_CHATGPT_4:
             sToast = getString(R.string.chatgpt4_info);
             sModel = "gpt-4-1106-preview";
             break;
@@ -1890,7 +1892,7 @@ public class TopicFragment extends BaseFragment {
     }
 
     private boolean isCompletionTokensUsageTracked() {
-        if (App.Prefs.General.getAISource() == 1) {
+        if (App.Prefs.General.getAISource() == GeneralPrefs.AI_SOURCE_GEMINI) {
             Calendar calNoTracking = Calendar.getInstance();
             Calendar calNow = Calendar.getInstance();
             calNoTracking.set(Calendar.YEAR, 2024);
@@ -1901,7 +1903,7 @@ public class TopicFragment extends BaseFragment {
             calNoTracking.set(Calendar.SECOND, 0);
             calNoTracking.set(Calendar.MILLISECOND, 0);
 
-            // For source 1, token use is not tracked before the fixed cutoff built above (local
+            // For Gemini, token use is not tracked before the fixed cutoff built above (local
             // midnight in the default time zone), nor while a user API key is in use. Every other
             // source is always tracked.
             if (calNow.getTimeInMillis() < calNoTracking.getTimeInMillis())
@@ -1915,7 +1917,7 @@ public class TopicFragment extends BaseFragment {
 
     private String getServerErrorMessage() {
         String sError = null;
-        if (App.Prefs.General.getAISource() == 1)
+        if (App.Prefs.General.getAISource() == GeneralPrefs.AI_SOURCE_GEMINI)
             sError = getString(R.string.server_error_unable_to_connect_to_gemini);
         else
             sError = getString(R.string.server_error_unable_to_connect_to_chatgpt);
@@ -2027,9 +2029,9 @@ public class TopicFragment extends BaseFragment {
 
     private void onButtonSend() {
         Log.d(TAG, "onButtonSend()");
-        // Source 2 needs a one-time confirmation. After "yes", the call repeats and takes the send
+        // ChatGPT 4 needs a one-time confirmation. After "yes", the call repeats and takes the send
         // path. After "no", the typed text stays in the box.
-        if (App.Prefs.General.getAISource() == 2 && App.Prefs.General.hasConfirmedGPT4() == false) {
+        if (App.Prefs.General.getAISource() == GeneralPrefs.AI_SOURCE_CHATGPT_4 && App.Prefs.General.hasConfirmedGPT4() == false) {
             Log.d(TAG, "onButtonSend() Confirming ChatGPT 4.0 usage");
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.app_name);

@@ -137,7 +137,7 @@ public class TopicFragment extends BaseFragment {
         // every layout change of the main container.
         binding.constraintMain.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 updateScrollViewMaxHeight();
             }
         });
@@ -350,8 +350,7 @@ public class TopicFragment extends BaseFragment {
                             credits = 0;
 
                         LastCreditsUsedCommand = credits;
-                        Message finalMessageResponse1 = messageResponse;
-                        addMessageToDB(finalMessageResponse1.Content, MessageType.Response, completionResult.getCompletionTokens(), lModelID);
+                        addMessageToDB(messageResponse.Content, MessageType.Response, completionResult.getCompletionTokens(), lModelID);
                         credits = App.Prefs.General.getCredits();
                         credits -= LastCreditsUsedCommand;
                         App.Prefs.General.setCredits(credits);
@@ -638,9 +637,7 @@ public class TopicFragment extends BaseFragment {
         }
 
         if (addedView == null) {
-            int nInflateID = 0;
-            nInflateID = R.layout.message_received;
-            getLayoutInflater().inflate(nInflateID, binding.linearLayoutMessages);
+            getLayoutInflater().inflate(R.layout.message_received, binding.linearLayoutMessages);
             addedView = binding.linearLayoutMessages.getChildAt(binding.linearLayoutMessages.getChildCount() - 1);
         }
 
@@ -800,7 +797,6 @@ public class TopicFragment extends BaseFragment {
                     final ContentValues valuesTopic = App.DB.Topics.getRecordAsValues(TopicID);
                     if (valuesTopic != null) {
                         TopicName = valuesTopic.getAsString("name");
-                        long lMaxTokens = valuesTopic.getAsLong("maxTokens");
                         CommandID = valuesTopic.getAsLong("commandID");
                     }
 
@@ -924,8 +920,6 @@ public class TopicFragment extends BaseFragment {
                     if (valuesCommand != null)
                         sCommand = valuesCommand.getAsString("command");
 
-                    if (valuesCommand != null)
-                        valuesCommand.getAsLong("maxTokens").longValue();
                     final long lCategoryID = valuesCommand != null ? valuesCommand.getAsLong("appID") : 0;
                     CommandName = valuesCommand != null ? valuesCommand.getAsString("name") : null;
                     ShowCommand = valuesCommand != null && valuesCommand.getAsLong("showCommand") == 1;
@@ -941,7 +935,7 @@ public class TopicFragment extends BaseFragment {
                     IsAskingQuestions = Questions != null && Questions.size() > 0;
                     HadQuestions = IsAskingQuestions;
 
-                    final String sCommand1 = sCommand;
+                    final String sCommandMessage = sCommand;
                     m_handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -954,9 +948,9 @@ public class TopicFragment extends BaseFragment {
                             // With questions, the command text is held back until the answers
                             // arrive. Without questions, it becomes the system message at once.
                             if (IsAskingQuestions)
-                                QuestionCommand = sCommand1;
+                                QuestionCommand = sCommandMessage;
                             else
-                                ChatCompletion.addMessage(new Message(Message.RoleType.System, sCommand1));
+                                ChatCompletion.addMessage(new Message(Message.RoleType.System, sCommandMessage));
 
                             ChatCompletion.MaxTokens = 600;
 
@@ -1006,18 +1000,13 @@ public class TopicFragment extends BaseFragment {
     private void addMessageToDB(String sMessage, final MessageType messageType, long lTokens, long lModel, String sSentJSON, String sResponseJSON) {
         Log.d(TAG, "addMessageToDB(" + sMessage + ", " + messageType + ", " + lTokens + ")");
 
-        final String sMessage1 = sMessage;
-        final long lTokens1 = lTokens;
-        final long lModel1 = lModel;
         // The topic id is captured before the save. A changed id afterwards means this save
         // created the topic, which is then stored as the last topic.
         final long lCurrentTopicID = TopicID;
-        final String sSentJSON1 = sSentJSON;
-        final String sResponseJSON1 = sResponseJSON;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                addMessageToDBThreaded(sMessage1, messageType, System.currentTimeMillis(), lTokens1, lModel1, sSentJSON1, sResponseJSON1);
+                addMessageToDBThreaded(sMessage, messageType, System.currentTimeMillis(), lTokens, lModel, sSentJSON, sResponseJSON);
 
                 m_handler.post(new Runnable() {
                     @Override
@@ -1289,9 +1278,8 @@ public class TopicFragment extends BaseFragment {
             }
         }
 
-        final int nSuggestions_loop = suggestions.size();
         binding.layoutSuggestions.removeAllViews();
-        for (int i = 0; i < nSuggestions_loop; i++) {
+        for (int i = 0; i < suggestions.size(); i++) {
             ContentValues values = suggestions.get(i);
 
             getLayoutInflater().inflate(R.layout.command_suggestion, binding.layoutSuggestions);
@@ -1527,14 +1515,10 @@ public class TopicFragment extends BaseFragment {
         ChatGPT.setLatencyListener(new ChatGPT.OnLatencyListener() {
             @Override
             public void onLatency(long lCompletionMS, long lTextToSpeechMS, long lSpeechToTextMS) {
-                final long lCompletionMS_Final = lCompletionMS;
-                final long lTextToSpeechMS_Final = lTextToSpeechMS;
-                final long lSpeechToTextMS_Final = lSpeechToTextMS;
-
                 m_handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onChatGPTLatency(lCompletionMS_Final, lTextToSpeechMS_Final, lSpeechToTextMS_Final);
+                        onChatGPTLatency(lCompletionMS, lTextToSpeechMS, lSpeechToTextMS);
                     }
                 });
             }
@@ -1659,7 +1643,6 @@ public class TopicFragment extends BaseFragment {
         }
     }
 
-    private int m_iLastScrollViewMaxHeight = 0;
     private int m_iLastScrollViewKeyboardHeight = 0;
     private boolean m_bScrollViewPinnedTop = false;
     private void updateScrollViewMaxHeight() {
@@ -1668,7 +1651,6 @@ public class TopicFragment extends BaseFragment {
 
     private void updateScrollViewMaxHeight(int nKeyboardHeight) {
         final int nVisibleHeight = binding.constraintMain.getMeasuredHeight();
-        int nScrollViewMaxHeight = binding.scrollViewMessages.getMeasuredHeight();
         int nMessagesLinearLayoutHeight = binding.linearLayoutMessages.getMeasuredHeight();
 
         // Once the messages are taller than the container, the scroll view is pinned to the top so
@@ -1885,7 +1867,6 @@ public class TopicFragment extends BaseFragment {
         if (ChatCompletion != null)
             ChatCompletion.Model = sModel;
 
-        sKey = null;
         if (App.Prefs.General.getUseAPIKey())
             sKey = App.Prefs.General.getAPIKey();
         Gemini.setUserAPIKey(sKey);
@@ -1932,8 +1913,7 @@ public class TopicFragment extends BaseFragment {
 
     private void onGeminiErrorResourceExhausted() {
         Log.d(TAG, "onGeminiErrorResourceExhausted()");
-        int nDurationMS = Snackbar.LENGTH_INDEFINITE;
-        Snackbar snackbar = Snackbar.make(binding.getRoot(), R.string.gemini_error_resource_exhausted, nDurationMS);
+        Snackbar snackbar = Snackbar.make(binding.getRoot(), R.string.gemini_error_resource_exhausted, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

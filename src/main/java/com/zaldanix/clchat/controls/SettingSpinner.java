@@ -56,16 +56,16 @@ public class SettingSpinner extends LinearLayout {
         if(attrs == null)
             return;
 
-        String tempString = null;
+        String label = null;
         if(attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SettingSpinner, defStyleAttr, defStyleRes);
-            tempString = a.getString(R.styleable.SettingSpinner_android_text);
+            label = a.getString(R.styleable.SettingSpinner_android_text);
             a.recycle();
         }
 
         LayoutInflater.from(context).inflate(R.layout.settingspinner, this, true);
 
-        setLabel(tempString);
+        setLabel(label);
 
         // The listener is installed once here. Callers register through setOnItemSelectedListener,
         // which can be replaced at any time without touching the spinner.
@@ -105,13 +105,11 @@ public class SettingSpinner extends LinearLayout {
     private long IgnoreFirstChangeID = 0;
 
     private AppCompatSpinner getSpinner() {
-        AppCompatSpinner obj = findViewById(R.id.spinnerSettingValue);
-        return obj;
+        return findViewById(R.id.spinnerSettingValue);
     }
 
     private TextView getLabelView() {
-        TextView obj = findViewById(R.id.textViewSettingName);
-        return obj;
+        return findViewById(R.id.textViewSettingName);
     }
 
     public void setLabel(String label) {
@@ -152,8 +150,8 @@ public class SettingSpinner extends LinearLayout {
         Spinner v = getSpinner();
         int spinnerCount = v.getCount();
         for (int i = 0; i < spinnerCount; i++) {
-            BaseOption cmboObject = (BaseOption)v.getItemAtPosition(i);
-            if(cmboObject.ID == value) {
+            BaseOption option = (BaseOption)v.getItemAtPosition(i);
+            if(option.ID == value) {
                 v.setSelection(i);
                 break;
             }
@@ -165,9 +163,9 @@ public class SettingSpinner extends LinearLayout {
         Spinner v = getSpinner();
         int spinnerCount = v.getCount();
         for (int i = 0; i < spinnerCount; i++) {
-            BaseOption cmboObject = (BaseOption)v.getItemAtPosition(i);
+            BaseOption option = (BaseOption)v.getItemAtPosition(i);
             // A null tag never matches. The result is false and the selection stays as it was.
-            if(cmboObject.Tag != null && tag != null && tag.equals(cmboObject.Tag)) {
+            if(option.Tag != null && tag != null && tag.equals(option.Tag)) {
                 v.setSelection(i);
                 result = true;
                 break;
@@ -185,9 +183,9 @@ public class SettingSpinner extends LinearLayout {
      * Returns 0 when nothing is selected. This cannot be told apart from an option whose ID is 0.
      */
     public long getSelectedLong() {
-        BaseOption cmboObject = getSelected();
-        if(cmboObject != null)
-            return cmboObject.ID;
+        BaseOption option = getSelected();
+        if(option != null)
+            return option.ID;
         return 0;
     }
 
@@ -195,8 +193,8 @@ public class SettingSpinner extends LinearLayout {
      * Returns a boxed Integer 0, not null, when nothing is selected.
      */
     public Object getSelectedTag() {
-        BaseOption cmboObject = getSelected();
-        return cmboObject != null ? cmboObject.Tag : 0;
+        BaseOption option = getSelected();
+        return option != null ? option.Tag : 0;
     }
 
     public int getCount() {
